@@ -50,8 +50,8 @@ public class RteProvisioning {
 		// Serializes the native calls made through the same instance.
 		synchronized(this){
 		this.status = RteProvisioning.BuildArg3(v2c_path, v2cresp_path, output_path);
-		}
 		return this.status == 0; 
+		}
 	}
 	
 	/**
@@ -62,16 +62,16 @@ public class RteProvisioning {
 		
 		synchronized(this){
 		this.status = RteProvisioning.BuildArg4(v2c_path, v2cresp_path, config_xml_path, Output_path);
-		}
 		return this.status == 0; 
+		}
 	}
 	
 	public boolean buildInstaller(String v2c_path, String v2cresp_path, String config_xml_path, String database_xml_path, String Output_path)  {
 		
 		synchronized(this){
 		this.status = RteProvisioning.BuildArg5(v2c_path, v2cresp_path, config_xml_path, database_xml_path, Output_path);
-		}
 		return this.status == 0; 
+		}
 	}
 	
 	/**
@@ -81,11 +81,11 @@ public class RteProvisioning {
 	public boolean enableLog(String log_path) {
 		synchronized(this) {
 			this.status = RteProvisioning.EnableLog(log_path);
+			
+			// Here a native result of 1 means success, whereas the build and check methods count 0 as
+			// success.
+			return this.status == 1;
 		}
-		
-		// Here a native result of 1 means success, whereas the build and check methods count 0 as
-		// success.
-		return this.status == 1;
 	}
 	
 	/**
@@ -110,8 +110,8 @@ public class RteProvisioning {
 	public boolean checkV2CFile(String v2c_path) {
 		synchronized(this){
 			this.status = RteProvisioning.IsUserMode(v2c_path);
+			return this.status == 0;
 		}
-		return this.status == 0;
 			
 	}
 }

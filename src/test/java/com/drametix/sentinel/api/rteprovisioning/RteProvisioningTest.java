@@ -70,6 +70,23 @@ public class RteProvisioningTest {
 	}
 
 	@Test
+	public void checkV2CFileReturnsItsOwnResultUnderConcurrentCalls() throws Exception {
+		String v2c = file("a.v2c", "v2c"), missing = path("missing");
+		boolean[] wrong = new boolean[1];
+		Thread other = new Thread(() -> {
+			for (int i = 0; i < 200000; i++) {
+				wrong[0] |= provisioning.checkV2CFile(missing);
+			}
+		});
+		other.start();
+		for (int i = 0; i < 200000; i++) {
+			wrong[0] |= !provisioning.checkV2CFile(v2c);
+		}
+		other.join();
+		assertFalse(wrong[0]);
+	}
+
+	@Test
 	public void enableLogRecordsEachCall() throws IOException {
 		String v2c = file("a.v2c", "v2c"), resp = file("a.v2cresp", "resp"), output = path("setup.pkg");
 
