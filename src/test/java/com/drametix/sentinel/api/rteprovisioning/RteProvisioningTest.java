@@ -72,10 +72,10 @@ public class RteProvisioningTest {
 	@Test
 	public void checkV2CFileReturnsItsOwnResultUnderConcurrentCalls() throws Exception {
 		String v2c = file("a.v2c", "v2c"), missing = path("missing");
-		boolean[] wrong = new boolean[1];
+		boolean[] wrong = new boolean[2];
 		Thread other = new Thread(() -> {
 			for (int i = 0; i < 200000; i++) {
-				wrong[0] |= provisioning.checkV2CFile(missing);
+				wrong[1] |= provisioning.checkV2CFile(missing);
 			}
 		});
 		other.start();
@@ -83,7 +83,7 @@ public class RteProvisioningTest {
 			wrong[0] |= !provisioning.checkV2CFile(v2c);
 		}
 		other.join();
-		assertFalse(wrong[0]);
+		assertFalse(wrong[0] || wrong[1]);
 	}
 
 	@Test
