@@ -50,7 +50,7 @@ public class RteProvisioning {
 		// Serializes the native calls made through the same instance.
 		synchronized(this){
 		this.status = RteProvisioning.BuildArg3(v2c_path, v2cresp_path, output_path);
-		return this.status == 0; 
+		return this.status == RteProvisioningStatus.SRMINST_ERR_OK; 
 		}
 	}
 	
@@ -62,7 +62,7 @@ public class RteProvisioning {
 		
 		synchronized(this){
 		this.status = RteProvisioning.BuildArg4(v2c_path, v2cresp_path, config_xml_path, Output_path);
-		return this.status == 0; 
+		return this.status == RteProvisioningStatus.SRMINST_ERR_OK; 
 		}
 	}
 	
@@ -70,7 +70,7 @@ public class RteProvisioning {
 		
 		synchronized(this){
 		this.status = RteProvisioning.BuildArg5(v2c_path, v2cresp_path, config_xml_path, database_xml_path, Output_path);
-		return this.status == 0; 
+		return this.status == RteProvisioningStatus.SRMINST_ERR_OK; 
 		}
 	}
 	
@@ -110,7 +110,7 @@ public class RteProvisioning {
 	public boolean checkV2CFile(String v2c_path) {
 		synchronized(this){
 			this.status = RteProvisioning.IsUserMode(v2c_path);
-			return this.status == 0;
+			return this.status == RteProvisioningStatus.SRMINST_ERR_OK;
 		}
 			
 	}
