@@ -95,9 +95,9 @@ public class RteProvisioning {
 	public RteProvisioningVersion getVersion() {
 		// The constructor makes the native version query, and its result becomes this object's
 		// last error.
-		RteProvisioningVersion rteprovisioning = new RteProvisioningVersion();
-		this.status = rteprovisioning.getLastError();
-		return rteprovisioning;		
+		RteProvisioningVersion version = new RteProvisioningVersion();
+		this.status = version.getLastError();
+		return version;		
 	}
 	
 	/**
